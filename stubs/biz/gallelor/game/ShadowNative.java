@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(Native.class)
 public class ShadowNative {
@@ -22,7 +21,7 @@ public class ShadowNative {
 	/** Each object that reached the engine, in order (purchases, items). */
 	public static final List<Object> objects = Collections.synchronizedList(new ArrayList<Object>());
 
-	@Resetter
+	/** Forgets the calls so far. */
 	public static void reset() {
 		calls.clear();
 		objects.clear();
