@@ -36,13 +36,13 @@ public class Net
 		// A non-null body, even an empty one, makes the request a POST; null makes it a GET.
 		if ( strBody != null ) body = strBody.getBytes();
 		if ( body != null ) {
+			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpPost method = new HttpPost( strURL );
 				HttpEntity httpBody = new ByteArrayEntity( body );
 				method.setEntity( httpBody );
 				HttpParams parms = new BasicHttpParams();
 				method.setParams( parms );
-				HttpClient client = new DefaultHttpClient();
 				// Only the POST path sets a 10000 ms connect timeout; the GET path uses client
 				// defaults.
 				HttpConnectionParams.setConnectionTimeout( client.getParams(), 10000 );
@@ -53,10 +53,12 @@ public class Net
 					return;
 				}
 			} catch ( Exception e ) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} else {
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet( strURL );
 				HttpResponse response = client.execute( request );
 				responseResultEntity = response.getEntity();
@@ -65,6 +67,8 @@ public class Net
 					return;
 				}
 			} catch ( Exception e ) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		// Reached on any exception or a response without an entity, so the caller always gets

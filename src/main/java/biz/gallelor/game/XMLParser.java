@@ -35,6 +35,7 @@ public class XMLParser {
                     parser.setInput( is, "utf-8" );
 
 					XMLParser.run(parser);
+					if ( is != null ) is.close();
 				} catch (Exception e) {
 					Log.e("XMLParser", "parser(final String strURL, final int timeout) exception");
 				}
