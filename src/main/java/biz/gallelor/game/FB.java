@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import biz.gallelor.monsterfriends.Main;
 
@@ -213,7 +214,8 @@ public class FB {
 		});
 		WebDialog feedDialog = wf.build();
 		// hiding status bar on Feed Dialog
-		feedDialog.getWindow().setFlags(1024, 1024);
+		feedDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		feedDialog.show();
 	}
 	
@@ -433,7 +435,8 @@ public class FB {
 		});
 		WebDialog requestsDialog = wr.build();
 		// hiding status bar on Requests Dialog
-		requestsDialog.getWindow().setFlags(1024, 1024);
+		requestsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestsDialog.show();
 	}
 	
