@@ -78,24 +78,24 @@ public class XMLParser {
                 switch (event)
 				{
                     case XmlPullParser.START_DOCUMENT:
-                        Native.nativeXMLParserCB(0, null, null);
+                        Native.nativeXMLParserCB(XmlPullParser.START_DOCUMENT, null, null);
                         break;
                         
                     case XmlPullParser.END_DOCUMENT:
-                        Native.nativeXMLParserCB(1, null, null);
+                        Native.nativeXMLParserCB(XmlPullParser.END_DOCUMENT, null, null);
                         return;
                         
                     case XmlPullParser.START_TAG:
                         beforeName = parser.getName().getBytes();
-                        Native.nativeXMLParserCB(2, beforeName, null);
+                        Native.nativeXMLParserCB(XmlPullParser.START_TAG, beforeName, null);
                         break;
                         
                     case XmlPullParser.TEXT:
-                        Native.nativeXMLParserCB(4, beforeName, parser.getText().getBytes());
+                        Native.nativeXMLParserCB(XmlPullParser.TEXT, beforeName, parser.getText().getBytes());
                         break;
                         
                     case XmlPullParser.END_TAG:
-                        Native.nativeXMLParserCB(3, parser.getName().getBytes(),null);
+                        Native.nativeXMLParserCB(XmlPullParser.END_TAG, parser.getName().getBytes(),null);
                         break;
                         
                     default:
