@@ -291,8 +291,7 @@ public class FB {
 	
 	boolean isDevice(int searchType, GraphUser user)
 	{
-		boolean bDevice = true;
-		return bDevice;
+		return true;
 	}
 	
 	@Deprecated
@@ -517,7 +516,7 @@ public class FB {
 	public static void fbFindFriends(int searchType)
 	{
 		// searchType travels as text, but findFriends does not read it.
-		String type = new String("" + searchType);
+		String type = "" + searchType;
 		Main.fb.sendMessage(FB_FINDFRIENDS, type);
 	}
 	

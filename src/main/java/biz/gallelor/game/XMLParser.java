@@ -71,8 +71,7 @@ public class XMLParser {
         try
 		{
             byte[] beforeName = null;
-			int event;
-			event = parser.getEventType();
+			int event = parser.getEventType();
 			while ( true )
 			{
                 switch (event)

@@ -43,7 +43,7 @@ public class Main extends Activity
 	{
 		super.onCreate(state);
 
-		fb = new FB(state, Main.this);
+		fb = new FB(state, this);
 		
 		// バーチャルストア
 		setupIAPWithDRM(true);
@@ -194,7 +194,7 @@ public class Main extends Activity
 	public void onWindowFocusChanged(boolean hasFocus) 
 	{
 		super.onWindowFocusChanged(hasFocus);
-		Native.nativeWindowFocusChanged(hasFocus == true ? 1 : 0);
+		Native.nativeWindowFocusChanged(hasFocus ? 1 : 0);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class Main extends Activity
 	 */
 	void setupNativeID()
 	{
-		String szID = new String(Native.nativeID());
+		String szID = Native.nativeID();
 
 		// Thirty slots bound the input; more than thirty newline-separated fields throw an index
 		// exception.
@@ -219,9 +219,9 @@ public class Main extends Activity
 			s[n++] = szID.substring(0, nLF);
 			szID = szID.substring(nLF + 1);
 		}
-		AppID  = new String(s[0]);
+		AppID  = s[0];
 
-		linkPID = new String(s[1]);
+		linkPID = s[1];
 
 		final int STT_PID = 2;
 		final int LEN_PID = 2;
@@ -235,7 +235,7 @@ public class Main extends Activity
 		PID_HAVE    = new boolean[nPID];
 
 		for (int i=0;i<nPID;i++) {
-			PID        [i] = new String(s[STT_PID + LEN_PID * i + 0]);
+			PID        [i] = s[STT_PID + LEN_PID * i + 0];
 			// Any nonzero integer marks the product as consumable; a non-numeric flag throws
 			// NumberFormatException.
 			PID_CONSUME[i] = Integer.parseInt (s[STT_PID + LEN_PID * i + 1]) != 0;
@@ -245,10 +245,10 @@ public class Main extends Activity
 
 		// The last four fields are read from the end, so they stay in place however many products
 		// come before them.
-		admobCPA  = new String(s[n-END_PID + 0]);
-		admobCPC  = new String(s[n-END_PID + 1]);
-		tapjoyID  = new String(s[n-END_PID + 2]);
-		tapjoyKEY = new String(s[n-END_PID + 3]);
+		admobCPA  = s[n-END_PID + 0];
+		admobCPC  = s[n-END_PID + 1];
+		tapjoyID  = s[n-END_PID + 2];
+		tapjoyKEY = s[n-END_PID + 3];
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class Main extends Activity
 			                Native.nativeSearchCB(null, null);
 			                return;
 			            }
-        				PID_PRICE[ii] = new String(sk.getPrice());
+        				PID_PRICE[ii] = sk.getPrice();
                         s += PID_PRICE[ii];
                         // Prices are joined with newlines in PID order, with no trailing newline.
                         if (ii < PID.length-1)
