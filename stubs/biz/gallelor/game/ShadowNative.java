@@ -18,7 +18,7 @@ public class ShadowNative {
 	public static String id;
 	/** Each native call in order: its name and arguments, byte arrays as text. */
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-	/** Each object that reached the engine, in order (purchases, items). */
+	/** Each object that reached the engine, in order (a purchase, or the search's purchases). */
 	public static final List<Object> objects = Collections.synchronizedList(new ArrayList<Object>());
 
 	/** Forgets the calls so far. */
@@ -52,8 +52,8 @@ public class ShadowNative {
 	}
 
 	@Implementation
-	protected static void nativeInit(String internalPath, String language) {
-		record("nativeInit", internalPath, language);
+	protected static void nativeInit(String apkFilePath, String ioPath) {
+		record("nativeInit", apkFilePath, ioPath);
 	}
 
 	@Implementation
@@ -82,14 +82,14 @@ public class ShadowNative {
 	}
 
 	@Implementation
-	protected static void nativeMultiKey(int action, int id, int[] arrId, float[] arrX, float[] arrY) {
-		record("nativeMultiKey", action, id, Arrays.copyOf(arrId, id), Arrays.copyOf(arrX, id),
-				Arrays.copyOf(arrY, id));
+	protected static void nativeMultiKey(int action, int count, int[] arrId, float[] arrX, float[] arrY) {
+		record("nativeMultiKey", action, count, Arrays.copyOf(arrId, count), Arrays.copyOf(arrX, count),
+				Arrays.copyOf(arrY, count));
 	}
 
 	@Implementation
-	protected static void nativeWindowFocusChanged(int paused) {
-		record("nativeWindowFocusChanged", paused);
+	protected static void nativeWindowFocusChanged(int hasFocus) {
+		record("nativeWindowFocusChanged", hasFocus);
 	}
 
 	@Implementation
@@ -113,9 +113,9 @@ public class ShadowNative {
 	}
 
 	@Implementation
-	protected static void nativeSearchCB(byte[] key, Object[] items) {
-		record("nativeSearchCB", key, items);
-		objects.add(items);
+	protected static void nativeSearchCB(byte[] prices, Object[] purchases) {
+		record("nativeSearchCB", prices, purchases);
+		objects.add(purchases);
 	}
 
 	/** The developer payload for a purchase, made from its product id and receipt. */
@@ -155,13 +155,13 @@ public class ShadowNative {
 	}
 
 	@Implementation
-	protected static void nativeFBFindFriendsCB(int LoopStatus, byte[] key, byte[] val) {
-		record("nativeFBFindFriendsCB", LoopStatus, key, val);
+	protected static void nativeFBFindFriendsCB(int loopStatus, byte[] key, byte[] val) {
+		record("nativeFBFindFriendsCB", loopStatus, key, val);
 	}
 
 	@Implementation
-	protected static void nativeFBInviteFriendsCB(int LoopStatus, byte[] fid) {
-		record("nativeFBInviteFriendsCB", LoopStatus, fid);
+	protected static void nativeFBInviteFriendsCB(int loopStatus, byte[] fid) {
+		record("nativeFBInviteFriendsCB", loopStatus, fid);
 	}
 
 	@Implementation
@@ -170,7 +170,7 @@ public class ShadowNative {
 	}
 
 	@Implementation
-	protected static void nativeXMLParserCB(int STATE, byte[] name, byte[] text) {
-		record("nativeXMLParserCB", STATE, name, text);
+	protected static void nativeXMLParserCB(int state, byte[] name, byte[] text) {
+		record("nativeXMLParserCB", state, name, text);
 	}
 }

@@ -9,7 +9,7 @@ public class Native {
 		System.loadLibrary("game");
 	}
 	
-    public static native void nativeInit(String internalPath, String language);
+    public static native void nativeInit(String apkFilePath, String ioPath);
     
     public static native void nativeFree();
 
@@ -21,9 +21,9 @@ public class Native {
 
     public static native void nativeKey(int event, float x, float y);
 	
-    public static native void nativeMultiKey(int action, int id, int[] arrId, float[] arrX, float[] arrY);
+    public static native void nativeMultiKey(int action, int count, int[] arrId, float[] arrX, float[] arrY);
     
-    public static native void nativeWindowFocusChanged(int paused);
+    public static native void nativeWindowFocusChanged(int hasFocus);
     
     public static native void nativeResize(int w, int h);
     
@@ -33,7 +33,7 @@ public class Native {
     
     public static native void nativeNetCB(byte[] result);
     
-    public static native void nativeSearchCB(byte[] key, Object[] items);
+    public static native void nativeSearchCB(byte[] prices, Object[] purchases);
     
     public static native String nativePurchaseCheck(String id, String receipt);
     
@@ -48,20 +48,20 @@ public class Native {
     public static native void nativeFBFindMeCB(byte[] id, byte[] name, byte[] email);
 
     /**
-     * LoopStatus 0 begins a list with the count, 1 carries one entry, 2 ends it.
+     * loopStatus 0 begins a list with the count, 1 carries one entry, 2 ends it.
      */
-    public static native void nativeFBFindFriendsCB(int LoopStatus, byte[] key, byte[] val);
+    public static native void nativeFBFindFriendsCB(int loopStatus, byte[] key, byte[] val);
     
     /**
      * Follows the same 0/1/2 sequence as nativeFBFindFriendsCB.
      */
-    public static native void nativeFBInviteFriendsCB(int LoopStatus, byte[] fid);
+    public static native void nativeFBInviteFriendsCB(int loopStatus, byte[] fid);
     
     public static native void nativeFBPublishCB(int status);
     
     /**
-     * STATE is 0 for document start, 1 for document end, 2 for a start tag, 3 for an end tag and 4
+     * state is 0 for document start, 1 for document end, 2 for a start tag, 3 for an end tag and 4
      * for text.
      */
-    public static native void nativeXMLParserCB(int STATE, byte[] name, byte[] text);
+    public static native void nativeXMLParserCB(int state, byte[] name, byte[] text);
 }

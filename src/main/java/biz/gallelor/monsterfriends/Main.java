@@ -136,19 +136,19 @@ public class Main extends Activity
 			Native.nativeBackKey();
 		else
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-					AudioManager mAudioManager =
+					AudioManager audioManager =
 						(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-					mAudioManager.adjustStreamVolume(
+					audioManager.adjustStreamVolume(
 							AudioManager.STREAM_MUSIC, 
 							AudioManager.ADJUST_RAISE, 
 							AudioManager.FLAG_SHOW_UI);
 			} else
 				if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 				{
-					AudioManager mAudioManager =
+					AudioManager audioManager =
 							(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
-					mAudioManager.adjustStreamVolume(
+					audioManager.adjustStreamVolume(
 								AudioManager.STREAM_MUSIC, 
 								AudioManager.ADJUST_LOWER, 
 								AudioManager.FLAG_SHOW_UI);
