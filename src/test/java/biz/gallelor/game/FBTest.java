@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The Facebook jobs through FB's entry points, as the engine calls them, against the SDK stand-in. */
+/** FB's entry points as the engine calls them, against the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FBTest {
 	ActivityController<Main> controller;
